@@ -52,7 +52,7 @@ public class FipaPrettyWriter extends AktPrettyWriter {
             w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?> ");
             w.write("<rdf:RDF xmlns:rdfs=\"" + com.hp.hpl.mesa.rdf.jena.vocabulary.RDFS.getURI() + "\" ");
             w.write("xmlns:rdf=\"" + com.hp.hpl.mesa.rdf.jena.vocabulary.RDF.getURI() + "\" ");
-            w.write("xmlns:aktbus=\"" + renlafen.core.AKTVOCAB.getURI() + "\" ");
+            w.write("xmlns:renlafen=\"" + renlafen.core.AKTVOCAB.getURI() + "\" ");
             w.write("xmlns:fipa=\"" + renlafen.core.fipa.FIPAVOCAB.getURI() + "\">");
 
             // Only the first subject typed as Container is used; if there is none, next() throws
@@ -281,7 +281,7 @@ public class FipaPrettyWriter extends AktPrettyWriter {
             w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?> \n");
             w.write("<rdf:RDF xmlns:rdfs=\"" + com.hp.hpl.mesa.rdf.jena.vocabulary.RDFS.getURI() + "\" \n");
             w.write("\txmlns:rdf=\"" + com.hp.hpl.mesa.rdf.jena.vocabulary.RDF.getURI() + "\" \n");
-            w.write("\txmlns:aktbus=\"" + renlafen.core.AKTVOCAB.getURI() + "\"\n");
+            w.write("\txmlns:renlafen=\"" + renlafen.core.AKTVOCAB.getURI() + "\"\n");
             w.write("\txmlns:fipa=\"" + renlafen.core.fipa.FIPAVOCAB.getURI() + "\">\n");
 
             ResIterator riterator = model.listSubjectsWithProperty(com.hp.hpl.mesa.rdf.jena.vocabulary.RDF.type, renlafen.core.AKTVOCAB.Container);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Jena 1 RDF API, which no registry serves: only the members this project calls,
+ * handing the graph and the RDF/XML parsing on to Apache Jena (org.apache.jena:jena-core).
+ */
+package com.hp.hpl.mesa.rdf.jena.model;
+
+/** An RDF model, as the writers read it. */
+public interface Model {
+    ResIterator listSubjectsWithProperty(Property property, RDFNode object) throws RDFException;
+}
