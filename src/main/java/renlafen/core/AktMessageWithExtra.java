@@ -27,8 +27,8 @@ public class AktMessageWithExtra {
 	 */
 	public void close_connection() {
 		// Each close is tried on its own, so a failure or null field does not stop the rest.
-		try {in_stream.close();} catch (Exception e) {}
 		try {out_stream.close();} catch (Exception e) {}
+		try {in_stream.close();} catch (Exception e) {}
 		try {socket.close();} catch (Exception e) {}
 	}
 	

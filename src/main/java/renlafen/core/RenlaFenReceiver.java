@@ -283,10 +283,12 @@ public class RenlaFenReceiver {
 						}
 
 						if(ch<0) break;  // while
-						index = index - ch;
+						// Content-Length counts bytes: take off the bytes these chars stand for
+						String part = new String(buffer,0,ch);
+						index = index - part.getBytes().length;
 
 
-						s = s + new String(buffer,0,ch);
+						s = s + part;
 					}  
 
 					AktMessageWithExtra messageWithExtra = new AktMessageWithExtra();

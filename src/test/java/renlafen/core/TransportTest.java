@@ -62,12 +62,12 @@ public class TransportTest {
 
     @Test(timeout = 20000)
     public void sentMessageIsReceivedWithItsPath() throws Exception {
-        AktMessage message = new AktMessage("http://localhost/a", inbox, "hello");
+        AktMessage message = new AktMessage("http://localhost/a", inbox, "grüße, 世界");
         AktMessageWithPath got = serve(() -> receiver.receive(), sending(message::send));
         assertEquals("/inbox", got.path);
         assertEquals("http://localhost/a", got.message.get_sender());
         assertEquals(inbox, got.message.get_receiver());
-        assertEquals("hello", got.message.get_simple_message());
+        assertEquals("grüße, 世界", got.message.get_simple_message());
 
         AktMessage other = new AktMessage(new URL("http://localhost/a"), new URL("http://localhost/elsewhere"), false, "again");
         URL destination = new URL("http://localhost:" + receiver.get_port());
@@ -96,14 +96,14 @@ public class TransportTest {
         AktMessage question = new AktMessage((URL) null, new URL(inbox), false, "ping");
         Future<String> served = server.submit(() -> {
             AktMessageWithExtra extra = receiver.receive_with_extra();
-            new AktMessage("http://localhost/b", "http://localhost/a", "pong to " + extra.message.get_simple_message())
+            new RDFAktMessage("http://localhost/b", "http://localhost/a", "pong to " + extra.message.get_simple_message())
                     .ugly_write(extra.out_stream);
             extra.close_connection();
             return extra.path;
         });
-        AktMessageInterface reply = question.send_and_receive();
+        AktMessageInterface reply = question.send_and_receive(null, 0, RDFAktMessage.class);
         assertEquals("/inbox", served.get(10, TimeUnit.SECONDS));
-        assertTrue(reply instanceof AktMessage);
+        assertTrue(reply instanceof RDFAktMessage);
         assertEquals("pong to ping", reply.get_simple_message());
 
         try {
