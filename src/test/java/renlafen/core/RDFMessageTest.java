@@ -15,8 +15,8 @@ public class RDFMessageTest {
 
     static final String SENDER = "http://localhost/a";
     static final String RECEIVER = "http://localhost:8080/b";
-    static final String ACL = "(inform :sender agentA :receiver agentB :content \"hi there\""
-            + " :language English :ontology weather :conversation-id c1 :protocol fipa-request)";
+    static final String ACL = "(inform :content \"hi there\" :sender agentA :receiver agentB"
+            + " :language English :ontology weather :protocol fipa-request :conversation-id c1)";
 
     static String ugly(RDFAktMessage message) {
         StringWriter out = new StringWriter();
@@ -88,11 +88,11 @@ public class RDFMessageTest {
         assertEquals("hi there", message.get_fipa_content());
         assertEquals(" English", message.get_language());
         assertEquals(" weather", message.get_ontology());
-        assertEquals("fipa-request", message.get_protocol());
+        assertEquals(" fipa-request", message.get_protocol());
         assertEquals(" c1", message.get_conversation_id());
         assertEquals("", message.get_reply_to());
         assertEquals("(inform :sender  agentA :receiver  agentB :content \"hi there\" :language  English"
-                + " :ontology  weather :conversation-id  c1 :protocol fipa-request )", message.get_simple_message());
+                + " :ontology  weather :conversation-id  c1 :protocol  fipa-request )", message.get_simple_message());
         assertEquals(SENDER, message.get_sender());
 
         for (String written : new String[] {ugly(message), pretty(message)}) {
@@ -108,8 +108,8 @@ public class RDFMessageTest {
             assertEquals("hi there", parsed.get_fipa_content());
             assertEquals(" weather", parsed.get_ontology());
             assertEquals(RECEIVER, parsed.get_receiver());
-            // written as text, the conversation id comes back a literal, which is no resource
-            assertEquals("", parsed.get_conversation_id());
+            assertEquals(" c1", parsed.get_conversation_id());
+            assertEquals(" fipa-request", parsed.get_protocol());
         }
     }
 

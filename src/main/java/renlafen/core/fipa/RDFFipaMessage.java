@@ -58,9 +58,8 @@ public class RDFFipaMessage
   
     /* build the simple message syntax from the FIPA properties of the content */
   public String get_simple_message() {
-    // The keywords are written in a fixed order, the same order set_simple_message checks them in.
-    // Keeping both orders the same lets the output be parsed back. Any exception yields an empty
-    // string, not a partial one.
+    // The keywords are written in a fixed order; set_simple_message reads them in any order. Any
+    // exception yields an empty string, not a partial one.
     try {
       String result = "(";
       // With no performative, or a plain SimpleContent type, there is no FIPA message to build, so
@@ -207,17 +206,14 @@ public class RDFFipaMessage
   }
   public String get_conversation_id() {
     try {
-      // Conversation id is stored as a resource, and its full URI is returned.
-      return this.get_content().getProperty(FIPAVOCAB.conversation_id).getResource().getURI();
+      return this.get_content().getProperty(FIPAVOCAB.conversation_id).getLiteral().toString();
     } catch (RDFException rdfe) {
       return "";
     }
   }
   public String get_protocol() {
     try {
-      // Protocol is also a resource, but only its local name is returned. A value stored as a full
-      // URI comes back shortened.
-      return this.get_content().getProperty(FIPAVOCAB.protocol).getResource().getLocalName();
+      return this.get_content().getProperty(FIPAVOCAB.protocol).getLiteral().toString();
     } catch (RDFException rdfe) {
       return "";
     }
@@ -373,12 +369,10 @@ public class RDFFipaMessage
   
   public void set_conversation_id(String text) {
     try {
-      // The text is used as a resource URI. Values parsed by set_simple_message start with a
-      // space, which becomes part of that URI.
-      this.get_content().getProperty(FIPAVOCAB.conversation_id).set(new ResourceImpl(text));
+      this.get_content().getProperty(FIPAVOCAB.conversation_id).set(text);
     }catch (RDFException rdfe) {
       try {
-        this.get_content().addProperty(FIPAVOCAB.conversation_id, new ResourceImpl(text));
+        this.get_content().addProperty(FIPAVOCAB.conversation_id, text);
       } catch (Exception ex) {
         System.out.println(ex.toString());
       }
@@ -387,10 +381,10 @@ public class RDFFipaMessage
   
   public void set_protocol(String text) {
     try {
-      this.get_content().getProperty(FIPAVOCAB.protocol).set(new ResourceImpl(text));
+      this.get_content().getProperty(FIPAVOCAB.protocol).set(text);
     }catch (RDFException rdfe) {
       try {
-        this.get_content().addProperty(FIPAVOCAB.protocol, new ResourceImpl(text));
+        this.get_content().addProperty(FIPAVOCAB.protocol, text);
       } catch (Exception ex) {
         System.out.println(ex.toString());
       }
@@ -412,10 +406,12 @@ public class RDFFipaMessage
       // the performative
       this.set_performative(st1.nextToken());
       // After a keyword block, nexttoken already holds the following keyword. Later blocks in this
-      // chain test it without reading a new token. A keyword whose block came earlier in the chain
-      // is not seen, and the next pass reads a fresh token.
-      while (st1.hasMoreTokens()) {
-        nexttoken = st1.nextToken(" ");
+      // chain test it without reading a new token; a keyword whose block came earlier in the chain
+      // is kept in left and handled on the next pass. A token that no block takes is skipped.
+      String left = null;
+      while (left != null || st1.hasMoreTokens()) {
+        nexttoken = (left != null) ? left : st1.nextToken(" ");
+        int unread = st1.countTokens();
         if  (nexttoken.startsWith(":sender")) {
           nexttoken = st1.nextToken();
           value = "";
@@ -581,6 +577,7 @@ public class RDFFipaMessage
           }
           this.set_protocol(value);
         }
+        left = (st1.countTokens() < unread && nexttoken.startsWith(":")) ? nexttoken : null;
       }
     } catch (Exception e) {
       // Any parse error only prints. The message keeps whatever fields were set before the error.
