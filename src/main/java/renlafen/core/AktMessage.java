@@ -177,8 +177,9 @@ public class AktMessage extends XmlDocument implements AktMessageInterface {
         super();
         // the name spaces must be known before the DOM tree is built
         initialise_namespace();
-        // content must already be owned by this document, for example made through its
-        // createElement, because createDOM appends it exactly as given.
+        // content may come from another document; it is re-owned to this one before createDOM
+        // appends it.
+        changeNodeOwner(content);
         this.appendChild(createDOM(this, sender_uri, receiver_uri, content));
     }
 
