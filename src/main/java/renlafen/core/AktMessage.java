@@ -831,9 +831,13 @@ public class AktMessage extends XmlDocument implements AktMessageInterface {
         BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
         // The reply is read and parsed before the status check, so a non-200 reply whose body is
         // not a valid message fails while parsing.
-        AktMessageInterface message = receive_from_server(in, msg_class);
-        in.close();
-        request.disconnect();
+        AktMessageInterface message;
+        try {
+            message = receive_from_server(in, msg_class);
+        } finally {
+            in.close();
+            request.disconnect();
+        }
 
         if (request.getResponseCode() != 200) {
             throw new Exception(request.status);
@@ -909,7 +913,7 @@ public class AktMessage extends XmlDocument implements AktMessageInterface {
 
     /**
      * For message sending. It writes out an unindented version of XML document.
-     * This method is the same as "ugly_write(new BufferedWriter(new OutputStreamWriter(os)), "UTF8", translate)".
+     * This method is the same as "ugly_write(new BufferedWriter(new OutputStreamWriter(os, "UTF8")), "UTF8", translate)".
      *
      * @param os OuputStream to be written
      * @throws IOException if there is any problems in writing the document
@@ -917,7 +921,7 @@ public class AktMessage extends XmlDocument implements AktMessageInterface {
     public void ugly_write(OutputStream os, boolean translate) throws IOException {
         // The BufferedWriter wrapper hides the OutputStreamWriter, so the name UTF8 is passed here
         // directly and is not mapped by my_java2std.
-        ugly_write(new BufferedWriter(new OutputStreamWriter(os)), "UTF8", translate);
+        ugly_write(new BufferedWriter(new OutputStreamWriter(os, "UTF8")), "UTF8", translate);
     }
 
     /**

@@ -213,10 +213,14 @@ public class RenlaFenReceiver {
 		sock.setSoTimeout(timeout);
 		BufferedReader in_stream = new BufferedReader(new InputStreamReader(sock.getInputStream()),BUFFER_SIZE);
 		PrintWriter out_stream   = new PrintWriter(sock.getOutputStream(), true);
-		AktMessageWithExtra m = receive_from_stream(sock, in_stream, out_stream, return_type );
-		in_stream.close();
-		out_stream.close();
-		sock.close();
+		AktMessageWithExtra m;
+		try {
+			m = receive_from_stream(sock, in_stream, out_stream, return_type );
+		} finally {
+			in_stream.close();
+			out_stream.close();
+			sock.close();
+		}
 
 		AktMessageWithPath m2   = new AktMessageWithPath();
 		m2.message = m.message;
@@ -247,7 +251,7 @@ public class RenlaFenReceiver {
 		try{
 
 			s = in_stream.readLine();
-			StringTokenizer st = new StringTokenizer(s);
+			StringTokenizer st = new StringTokenizer(s != null ? s : "");
 			method       = new String(st.nextToken());
 			uri          = new String(st.nextToken());
 			http_version = new String(st.nextToken());
@@ -261,11 +265,11 @@ public class RenlaFenReceiver {
 							String work = new String(st.nextToken());
 							length = Integer.parseInt(work);
 						}
-					}catch( NoSuchElementException e){
+					}catch( NoSuchElementException | NumberFormatException e){
 
 						error_code = 400;
 						error_msg = "error in parsing headers";
-						throw new NoSuchElementException();
+						throw new NoSuchElementException(error_msg);
 					}
 				} 
 				// MUST force the length field here and so treat as bad request if not available
@@ -282,7 +286,7 @@ public class RenlaFenReceiver {
 							ch = in_stream.read(buffer,0,index);
 						}
 
-						if(ch<0) break;  // while
+						if(ch<0) throw new IOException("body shorter than Content-Length");
 						// Content-Length counts bytes: take off the bytes these chars stand for
 						String part = new String(buffer,0,ch);
 						index = index - part.getBytes().length;
@@ -329,7 +333,7 @@ public class RenlaFenReceiver {
 		}
 		catch( NoSuchElementException e){ // MUST treat 400 here 
 			error_code = 400;
-			error_msg = "error in parsing HTTP request line";
+			error_msg = e.getMessage() != null ? e.getMessage() : "error in parsing HTTP request line";
 
 		}
 		catch( SAXException e){ // MUST treat 400 here 
@@ -396,7 +400,8 @@ public class RenlaFenReceiver {
 	}
 
 
-	// The connection is left open; the caller closes it through the returned structure.
+	// The connection is left open; the caller closes it through the returned structure. A rejected
+	// request closes it here.
 	public AktMessageWithExtra receive_with_extra ( int timeout,Class return_type) throws IOException,  SAXException, Exception {
 
 
@@ -410,7 +415,12 @@ public class RenlaFenReceiver {
 		sock.setSoTimeout(timeout);
 		BufferedReader in_stream = new BufferedReader(new InputStreamReader(sock.getInputStream()),BUFFER_SIZE);
 		PrintWriter out_stream   = new PrintWriter(sock.getOutputStream(), true);
-		return receive_from_stream(sock, in_stream, out_stream, return_type );
+		try {
+			return receive_from_stream(sock, in_stream, out_stream, return_type );
+		} catch (Exception e) {
+			sock.close();
+			throw e;
+		}
 
 
 

@@ -138,18 +138,24 @@ public class TransportTest {
         for (String[] c : cases) {
             receiver.close();
             start();
-            Future<AktMessageWithPath> received = server.submit(() -> receiver.receive());
+            // a refused request closes the connection, also when it was taken to be answered later
+            Callable<?> receive = c[0].startsWith("GET") ? receiver::receive_with_extra : receiver::receive;
+            Future<?> received = server.submit(receive);
             try (Socket socket = new Socket("localhost", receiver.get_port())) {
+                socket.setSoTimeout(5000);
                 OutputStream out = socket.getOutputStream();
                 out.write(c[0].getBytes("US-ASCII"));
                 out.flush();
-                assertEquals(c[1], new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                assertEquals(c[1], in.readLine());
+                assertEquals("", in.readLine());
+                assertEquals(null, in.readLine());
             }
             assertRefused(received, c[1].substring(13));
         }
     }
 
-    static void assertRefused(Future<AktMessageWithPath> received, String reason) throws Exception {
+    static void assertRefused(Future<?> received, String reason) throws Exception {
         try {
             received.get(10, TimeUnit.SECONDS);
             fail("receive took a bad request");
