@@ -64,47 +64,47 @@ public class RDFFipaMessage
       String result = "(";
       // With no performative, or a plain SimpleContent type, there is no FIPA message to build, so
       // the result is empty rather than "()".
-      if (this.get_performative() == "" ||
-          this.get_performative() == "SimpleContent") {
+      if (this.get_performative().equals("") ||
+          this.get_performative().equals("SimpleContent")) {
         return "";
       }
       result = result + this.get_performative() + " ";
-      if (this.get_fipa_sender() != "") {
+      if (!this.get_fipa_sender().equals("")) {
         result = result + ":sender " + this.get_fipa_sender() + " ";
       }
-      if (this.get_fipa_receiver() != "") {
+      if (!this.get_fipa_receiver().equals("")) {
         result = result + ":receiver " + this.get_fipa_receiver() + " ";
       }
-      if (this.get_fipa_content() != "") {
+      if (!this.get_fipa_content().equals("")) {
         // Content is always wrapped in double quotes. set_simple_message strips exactly one pair
         // of quotes when reading it back.
         result = result + ":content \"" + this.get_fipa_content() + "\" ";
       }
-      if (this.get_reply_to() != "") {
+      if (!this.get_reply_to().equals("")) {
         result = result + ":reply-to " + this.get_reply_to() + " ";
       }
-      if (this.get_in_reply_to() != "") {
+      if (!this.get_in_reply_to().equals("")) {
         result = result + ":in-reply-to " + this.get_in_reply_to() + " ";
       }
-      if (this.get_language() != "") {
+      if (!this.get_language().equals("")) {
         result = result + ":language " + this.get_language() + " ";
       }
-      if (this.get_encoding() != "") {
+      if (!this.get_encoding().equals("")) {
         result = result + ":encoding " + this.get_encoding() + " ";
       }
-      if (this.get_ontology() != "") {
+      if (!this.get_ontology().equals("")) {
         result = result + ":ontology " + this.get_ontology() + " ";
       }
-      if (this.get_reply_with() != "") {
+      if (!this.get_reply_with().equals("")) {
         result = result + ":reply-with " + this.get_reply_with() + " ";
       }
-      if (this.get_reply_by() != "") {
+      if (!this.get_reply_by().equals("")) {
         result = result + ":reply-by " + this.get_reply_by() + " ";
       }
-      if (this.get_conversation_id() != "") {
+      if (!this.get_conversation_id().equals("")) {
         result = result + ":conversation-id " + this.get_conversation_id() + " ";
       }
-      if (this.get_protocol() != "") {
+      if (!this.get_protocol().equals("")) {
         result = result + ":protocol " + this.get_protocol() + " ";
       }
       result = result + ")";
