@@ -1233,10 +1233,10 @@ public class AktMessage extends XmlDocument implements AktMessageInterface {
      * <code>Calendar</code>.MONTH starts from 0 rather than 1 for each month. This method
      * maps the value to 1-12 for easier typing and understanding.
      *
-     * @param meaningless meaningless number returned from Calendar.get([MONTH])
+     * @param jvm_month the month number returned from Calendar.get([MONTH])
      * @return month in 1-12 value
      */
-    private int map_month(int meaningless) throws Exception {
+    private int map_month(int jvm_month) throws Exception {
         // Lists the Calendar month constants in order, so the index of a match plus one is the
         // month number; Calendar.MARCH is found at index 2 and yields 3.
         int numeric[] = new int[]{Calendar.JANUARY,
@@ -1253,7 +1253,7 @@ public class AktMessage extends XmlDocument implements AktMessageInterface {
                 Calendar.DECEMBER};
 
         for (int i = 0; i < numeric.length; i++) {
-            if (numeric[i] == meaningless) {
+            if (numeric[i] == jvm_month) {
                 return (i + 1);
             }
         }

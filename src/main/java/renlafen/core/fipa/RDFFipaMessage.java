@@ -118,11 +118,11 @@ public class RDFFipaMessage
     try {
       // The performative is the local name of the content's rdf:type. A missing type shows up as
       // an RDFException and gives "".
-      Resource nextright = this.get_content().getProperty(RDF.type).getResource();
-      if (nextright.getLocalName().equals("SimpleContent")) {
+      Resource type = this.get_content().getProperty(RDF.type).getResource();
+      if (type.getLocalName().equals("SimpleContent")) {
         return "";
       } else {
-        return nextright.getLocalName();
+        return type.getLocalName();
       }
     } catch (RDFException rdfe) {
       return "";
