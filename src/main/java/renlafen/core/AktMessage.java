@@ -865,15 +865,11 @@ public class AktMessage extends XmlDocument implements AktMessageInterface {
         Object[] arg = new Object[1];
         // Picks the public constructor with a single String parameter; a class without one throws
         // NoSuchMethodException.
-        entry[0] = Class.forName("java.lang.String");
+        entry[0] = String.class;
         arg[0] = responseStr;
 
         // decide which AktMessage it should be
-        AktMessageInterface response_sm =
-                (AktMessageInterface) msg_class.getConstructor(entry).newInstance(arg);
-
-        // return the AktMessage instance
-        return response_sm;
+        return (AktMessageInterface) msg_class.getConstructor(entry).newInstance(arg);
     }
 
     // ------------------------------ generic writing methods
@@ -960,7 +956,7 @@ public class AktMessage extends XmlDocument implements AktMessageInterface {
             // name in the XML header (which is optional).
             // Any standard encoding requires the use of that
             // encoding, and we can't be sure that it was used.
-            ugly_write(writer, (String) null, translate);
+            ugly_write(writer, null, translate);
         }
     }
 

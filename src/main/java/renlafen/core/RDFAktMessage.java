@@ -1,6 +1,5 @@
 package renlafen.core;
 
-import com.hp.hpl.mesa.rdf.jena.common.ModelCom;
 import com.hp.hpl.mesa.rdf.jena.mem.ModelMem;
 import com.hp.hpl.mesa.rdf.jena.model.RDFException;
 import com.hp.hpl.mesa.rdf.jena.model.ResIterator;
@@ -31,12 +30,7 @@ static final int BUFFER_SIZE = 10240;
 
     public RDFAktMessage(String messagePacket) throws RDFException, Exception {
       super();
-      try {
-        ((ModelCom) this).read(new StringReader(messagePacket), "");
-        }
-      catch ( Exception e) {
-        throw e;
-        }
+      this.read(new StringReader(messagePacket), "");
       }
 
     public RDFAktMessage(URL sender, URL receiver, String simpleMessage) throws RDFException, Exception {
@@ -45,9 +39,9 @@ static final int BUFFER_SIZE = 10240;
 
     public RDFAktMessage(String sender, String receiver, String simpleMessage) throws RDFException, Exception {
       super();
-      Resource container = ((ModelCom) this).createResource(AKTVOCAB.Container);
-      Resource header    = ((ModelCom) this).createResource(AKTVOCAB.SimpleHeader);
-      Resource content   = ((ModelCom) this).createResource(AKTVOCAB.SimpleContent);
+      Resource container = this.createResource(AKTVOCAB.Container);
+      Resource header    = this.createResource(AKTVOCAB.SimpleHeader);
+      Resource content   = this.createResource(AKTVOCAB.SimpleContent);
 
       container.addProperty(AKTVOCAB.hasHeader, header);
       container.addProperty(AKTVOCAB.hasContent, content);
@@ -76,10 +70,8 @@ static final int BUFFER_SIZE = 10240;
       }
 
     public String get_receiver() {
-      String receiver_uri;
       try {
-        receiver_uri = this.get_header().getProperty(AKTVOCAB.hasReceiverURI).getString();
-        return receiver_uri;
+        return this.get_header().getProperty(AKTVOCAB.hasReceiverURI).getString();
         }
       catch (RDFException e) {
         return null;
@@ -87,10 +79,8 @@ static final int BUFFER_SIZE = 10240;
       }
 
     public String get_sender() {
-      String sender_uri;
       try {
-        sender_uri = this.get_header().getProperty(AKTVOCAB.hasSenderURI).getString();
-        return sender_uri;
+        return this.get_header().getProperty(AKTVOCAB.hasSenderURI).getString();
         }
       catch (RDFException e) {
         return null;
@@ -98,10 +88,8 @@ static final int BUFFER_SIZE = 10240;
       }
 
     public String get_simple_message() {
-      String simple_message;
       try {
-        simple_message = this.get_content().getProperty(AKTVOCAB.hasSimpleMessage).getString();
-        return simple_message;
+        return this.get_content().getProperty(AKTVOCAB.hasSimpleMessage).getString();
         }
       catch (RDFException e) {
         return null;
@@ -109,7 +97,7 @@ static final int BUFFER_SIZE = 10240;
       }
 
     public Resource get_container() throws RDFException {
-      ResIterator i = ((ModelCom) this).listSubjectsWithProperty(RDF.type, AKTVOCAB.Container);
+      ResIterator i = this.listSubjectsWithProperty(RDF.type, AKTVOCAB.Container);
       Resource container = i.next();
       i.close();  
       return container;

@@ -94,7 +94,7 @@ public class RenlaFenReceiver {
 	 
 	 
 	public RDFAktMessage receive_RDFAktMessage () throws IOException, Exception {
-		return (RDFAktMessage) receive_message( 0, Class.forName("renlafen.core.RDFAktMessage"));
+		return (RDFAktMessage) receive_message( 0, RDFAktMessage.class);
 	}
 	
 	
@@ -108,7 +108,7 @@ public class RenlaFenReceiver {
 	 * @see #receive_message(int, Class)
 	 * */
 	public RDFFipaMessage receive_RDFFipaMessage() throws IOException, Exception {
-		return (RDFFipaMessage) receive_message( 0, Class.forName("renlafen.core.fipa.RDFFipaMessage"));
+		return (RDFFipaMessage) receive_message( 0, RDFFipaMessage.class);
 	}
 
 
@@ -126,7 +126,7 @@ public class RenlaFenReceiver {
 	 * */
 
 	public AktMessage receive_message() throws SAXException, IOException, Exception {
-		return (AktMessage) receive_message( 0, Class.forName("renlafen.core.AktMessage"));
+		return (AktMessage) receive_message( 0, AktMessage.class);
 	}
 
 
@@ -205,7 +205,7 @@ public class RenlaFenReceiver {
 
 		if( return_type == null ){
 
-			return_type = Class.forName("renlafen.core.AktMessage");
+			return_type = AktMessage.class;
 
 		}
 
@@ -252,18 +252,17 @@ public class RenlaFenReceiver {
 
 			s = in_stream.readLine();
 			StringTokenizer st = new StringTokenizer(s != null ? s : "");
-			method       = new String(st.nextToken());
-			uri          = new String(st.nextToken());
-			http_version = new String(st.nextToken());
+			method       = st.nextToken();
+			uri          = st.nextToken();
+			http_version = st.nextToken();
 			if( method.equalsIgnoreCase("POST")){
 
 				while((( s = in_stream.readLine()) !=null) && s.length() != 0){
 					try{
 						st = new StringTokenizer(s);
-						String head = new String(st.nextToken());
+						String head = st.nextToken();
 						if( head.equalsIgnoreCase("content-length:")) {
-							String work = new String(st.nextToken());
-							length = Integer.parseInt(work);
+							length = Integer.parseInt(st.nextToken());
 						}
 					}catch( NoSuchElementException | NumberFormatException e){
 
@@ -299,7 +298,7 @@ public class RenlaFenReceiver {
 					messageWithExtra.path = uri;
 					Class[] parms = new Class[1];
 					Object[] parms_value = new Object[1];
-					parms[0] = Class.forName("java.lang.String");
+					parms[0] = String.class;
 					parms_value[0] = s;
 
 					message_constructor = return_type.getConstructor(parms);
@@ -408,7 +407,7 @@ public class RenlaFenReceiver {
 		if(timeout < 0 )
 			timeout = 0;
 		if( return_type == null )
-			return_type = Class.forName("renlafen.core.AktMessage");
+			return_type = AktMessage.class;
 
 
 		Socket sock = server_socket.accept();

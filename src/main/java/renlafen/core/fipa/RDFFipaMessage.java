@@ -3,10 +3,8 @@ package renlafen.core.fipa;
 import renlafen.core.AKTVOCAB;
 import renlafen.core.RDFAktMessage;
 
-import com.hp.hpl.mesa.rdf.jena.common.ModelCom;
 import com.hp.hpl.mesa.rdf.jena.common.ResourceImpl;
 import com.hp.hpl.mesa.rdf.jena.model.RDFException;
-import com.hp.hpl.mesa.rdf.jena.model.RDFNode;
 import com.hp.hpl.mesa.rdf.jena.model.Resource;
 import com.hp.hpl.mesa.rdf.jena.vocabulary.RDF;
 
