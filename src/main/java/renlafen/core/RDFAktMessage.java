@@ -205,7 +205,9 @@ static final int BUFFER_SIZE = 10240;
       }
 
     protected int map_month(int jvm_month) throws Exception {
-      int month[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
+      int month[] = { Calendar.JANUARY, Calendar.FEBRUARY, Calendar.MARCH, Calendar.APRIL,
+                      Calendar.MAY, Calendar.JUNE, Calendar.JULY, Calendar.AUGUST,
+                      Calendar.SEPTEMBER, Calendar.OCTOBER, Calendar.NOVEMBER, Calendar.DECEMBER };
       
       for ( int i = 0;  i < month.length; i++)
         if (month[i] == jvm_month)
