@@ -1,10 +1,13 @@
 package renlafen.core.fipa;
 
+import renlafen.core.AKTVOCAB;
 import renlafen.core.AktPrettyWriter;
 
 import com.hp.hpl.mesa.rdf.jena.model.Model;
 import com.hp.hpl.mesa.rdf.jena.model.ResIterator;
 import com.hp.hpl.mesa.rdf.jena.model.Resource;
+import com.hp.hpl.mesa.rdf.jena.vocabulary.RDF;
+import com.hp.hpl.mesa.rdf.jena.vocabulary.RDFS;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -50,29 +53,29 @@ public class FipaPrettyWriter extends AktPrettyWriter {
             // The namespace declarations must come first because every element written later uses
             // the rdfs, rdf, renlafen and fipa prefixes.
             w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?> ");
-            w.write("<rdf:RDF xmlns:rdfs=\"" + com.hp.hpl.mesa.rdf.jena.vocabulary.RDFS.getURI() + "\" ");
-            w.write("xmlns:rdf=\"" + com.hp.hpl.mesa.rdf.jena.vocabulary.RDF.getURI() + "\" ");
-            w.write("xmlns:renlafen=\"" + renlafen.core.AKTVOCAB.getURI() + "\" ");
-            w.write("xmlns:fipa=\"" + renlafen.core.fipa.FIPAVOCAB.getURI() + "\">");
+            w.write("<rdf:RDF xmlns:rdfs=\"" + RDFS.getURI() + "\" ");
+            w.write("xmlns:rdf=\"" + RDF.getURI() + "\" ");
+            w.write("xmlns:renlafen=\"" + AKTVOCAB.getURI() + "\" ");
+            w.write("xmlns:fipa=\"" + FIPAVOCAB.getURI() + "\">");
 
             // Only the first subject typed as Container is used; if there is none, next() throws
             // and the outer catch only prints the error, leaving a partial document on the writer.
-            ResIterator riterator = model.listSubjectsWithProperty(com.hp.hpl.mesa.rdf.jena.vocabulary.RDF.type, renlafen.core.AKTVOCAB.Container);
+            ResIterator riterator = model.listSubjectsWithProperty(RDF.type, AKTVOCAB.Container);
             rcontainer = riterator.next();
             riterator.close();
             // Throws if the container has no header, so writing stops before any Container tag has
             // been emitted.
-            rheader = rcontainer.getProperty(renlafen.core.AKTVOCAB.hasHeader).getResource();
+            rheader = rcontainer.getProperty(AKTVOCAB.hasHeader).getResource();
             //Fails if the container has no content:
-            rcontainer.getProperty(renlafen.core.AKTVOCAB.hasContent).getResource();
+            rcontainer.getProperty(AKTVOCAB.hasContent).getResource();
 
             //Used to add the id attribute to container tag if it exists:
             w.write("<renlafen:Container");
             // The id attribute is written only when present, which avoids emitting an empty
             // attribute.
-            if (rcontainer.hasProperty(renlafen.core.AKTVOCAB.id)) {
+            if (rcontainer.hasProperty(AKTVOCAB.id)) {
                 w.write(" renlafen:id=");
-                w.write("\"" + escapeXml(rcontainer.getProperty(renlafen.core.AKTVOCAB.id).getString()) + "\"");
+                w.write("\"" + escapeXml(rcontainer.getProperty(AKTVOCAB.id).getString()) + "\"");
             }
             w.write(">");
 
@@ -117,10 +120,10 @@ public class FipaPrettyWriter extends AktPrettyWriter {
 	      // If there is no id property, the getProperty call on the next line throws before
 	      // anything else is written. Because this probe runs first, the catch skips the id
 	      // without leaving a dangling " fipa:id=" in the start tag.
-	      fipa_id.getProperty(renlafen.core.fipa.FIPAVOCAB.id);
+	      fipa_id.getProperty(FIPAVOCAB.id);
 	      //Add the id attribute if it exists:
 	      w.write(" fipa:id=");
-	      w.write("\"" + escapeXml(fipa_id.getProperty(renlafen.core.fipa.FIPAVOCAB.id).getString()) + "\"");
+	      w.write("\"" + escapeXml(fipa_id.getProperty(FIPAVOCAB.id).getString()) + "\"");
 	  }
 	  catch (Exception ide) {
 	      //Don't do anything, just ignore it if no id...
@@ -279,23 +282,23 @@ public class FipaPrettyWriter extends AktPrettyWriter {
             // Same output as writeMessage, but with newlines and fixed indentation. Any change to
             // the structure should be made in both methods.
             w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?> \n");
-            w.write("<rdf:RDF xmlns:rdfs=\"" + com.hp.hpl.mesa.rdf.jena.vocabulary.RDFS.getURI() + "\" \n");
-            w.write("\txmlns:rdf=\"" + com.hp.hpl.mesa.rdf.jena.vocabulary.RDF.getURI() + "\" \n");
-            w.write("\txmlns:renlafen=\"" + renlafen.core.AKTVOCAB.getURI() + "\"\n");
-            w.write("\txmlns:fipa=\"" + renlafen.core.fipa.FIPAVOCAB.getURI() + "\">\n");
+            w.write("<rdf:RDF xmlns:rdfs=\"" + RDFS.getURI() + "\" \n");
+            w.write("\txmlns:rdf=\"" + RDF.getURI() + "\" \n");
+            w.write("\txmlns:renlafen=\"" + AKTVOCAB.getURI() + "\"\n");
+            w.write("\txmlns:fipa=\"" + FIPAVOCAB.getURI() + "\">\n");
 
-            ResIterator riterator = model.listSubjectsWithProperty(com.hp.hpl.mesa.rdf.jena.vocabulary.RDF.type, renlafen.core.AKTVOCAB.Container);
+            ResIterator riterator = model.listSubjectsWithProperty(RDF.type, AKTVOCAB.Container);
             rcontainer = riterator.next();
             riterator.close();
-            rheader = rcontainer.getProperty(renlafen.core.AKTVOCAB.hasHeader).getResource();
+            rheader = rcontainer.getProperty(AKTVOCAB.hasHeader).getResource();
             //Fails if the container has no content:
-            rcontainer.getProperty(renlafen.core.AKTVOCAB.hasContent).getResource();
+            rcontainer.getProperty(AKTVOCAB.hasContent).getResource();
 
             //Used to add the id attribute to container tag if it exists:
             w.write("<renlafen:Container");
-            if (rcontainer.hasProperty(renlafen.core.AKTVOCAB.id)) {
+            if (rcontainer.hasProperty(AKTVOCAB.id)) {
                 w.write(" renlafen:id=");
-                w.write("\"" + escapeXml(rcontainer.getProperty(renlafen.core.AKTVOCAB.id).getString()) + "\"");
+                w.write("\"" + escapeXml(rcontainer.getProperty(AKTVOCAB.id).getString()) + "\"");
             }
             w.write(">\n");
 
@@ -335,10 +338,10 @@ public class FipaPrettyWriter extends AktPrettyWriter {
 	  try {
 	      Resource fipa_id = fipamessage.get_content();
 	      // The probe throws when there is no id, before any partial attribute is written.
-	      fipa_id.getProperty(renlafen.core.fipa.FIPAVOCAB.id);
+	      fipa_id.getProperty(FIPAVOCAB.id);
 	      //Add the id attribute if it exists:
 	      w.write(" fipa:id=");
-	      w.write("\"" + escapeXml(fipa_id.getProperty(renlafen.core.fipa.FIPAVOCAB.id).getString()) + "\"");
+	      w.write("\"" + escapeXml(fipa_id.getProperty(FIPAVOCAB.id).getString()) + "\"");
 	  }
 	  catch (Exception ide) {
 	      //Don't do anything, just ignore it if no id...
